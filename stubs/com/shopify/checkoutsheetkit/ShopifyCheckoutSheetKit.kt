@@ -1,0 +1,69 @@
+// Stand-in for the checkout sheet SDK, which no registry here serves; the checkout page and its server aren't here either.
+package com.shopify.checkoutsheetkit
+
+import android.app.Dialog
+import android.content.Context
+import android.net.Uri
+import android.webkit.WebView
+import androidx.activity.ComponentActivity
+import com.shopify.checkoutsheetkit.lifecycleevents.CheckoutCompletedEvent
+import com.shopify.checkoutsheetkit.pixelevents.PixelEvent
+
+/**
+ * Completion, failure, link clicks and pixel events come from the checkout page, so nothing here
+ * raises them: the processor that present was given is kept for whoever acts as the page.
+ */
+object ShopifyCheckoutSheetKit {
+    val configuration = Configuration()
+    var preloadedCheckout: WebView? = null
+    var processor: DefaultCheckoutEventProcessor? = null
+
+    fun configure(setter: (Configuration) -> Unit) {
+        setter(configuration)
+        if (!configuration.preloading.enabled) preloadedCheckout = null
+    }
+
+    fun preload(checkoutUrl: String, activity: ComponentActivity) {
+        if (configuration.preloading.enabled) {
+            preloadedCheckout = WebView(activity).apply { loadUrl(checkoutUrl) }
+        }
+    }
+
+    fun present(checkoutUrl: String, activity: ComponentActivity, processor: DefaultCheckoutEventProcessor) {
+        this.processor = processor
+        Dialog(activity).apply {
+            setContentView(WebView(activity).apply { loadUrl(checkoutUrl) })
+            setOnCancelListener { processor.onCheckoutCanceled() }
+            show()
+        }
+    }
+}
+
+class Configuration {
+    var colorScheme: ColorScheme? = null
+    var preloading = Preloading(true)
+    var errorRecovery: ErrorRecovery? = null
+}
+
+data class Preloading(val enabled: Boolean)
+
+sealed class ColorScheme {
+    class Web : ColorScheme()
+}
+
+interface ErrorRecovery {
+    fun shouldRecoverFromError(checkoutException: CheckoutException): Boolean
+}
+
+open class CheckoutException(val errorDescription: String, val isRecoverable: Boolean) : Exception(errorDescription)
+class ConfigurationException(errorDescription: String, isRecoverable: Boolean) : CheckoutException(errorDescription, isRecoverable)
+class CheckoutUnavailableException(errorDescription: String, isRecoverable: Boolean) : CheckoutException(errorDescription, isRecoverable)
+class CheckoutExpiredException(errorDescription: String, isRecoverable: Boolean) : CheckoutException(errorDescription, isRecoverable)
+
+abstract class DefaultCheckoutEventProcessor(@Suppress("UNUSED_PARAMETER") context: Context) {
+    abstract fun onCheckoutCompleted(checkoutCompletedEvent: CheckoutCompletedEvent)
+    abstract fun onCheckoutFailed(error: CheckoutException)
+    abstract fun onCheckoutCanceled()
+    abstract fun onCheckoutLinkClicked(uri: Uri)
+    abstract fun onWebPixelEvent(event: PixelEvent)
+}

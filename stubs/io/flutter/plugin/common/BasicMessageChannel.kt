@@ -1,0 +1,37 @@
+// Stand-in for the Flutter engine's message channels: messages pass in-process, not to Dart.
+package io.flutter.plugin.common
+
+/** Holds the handler set for each channel name; both sides of a channel share one messenger. */
+class BinaryMessenger {
+    internal val handlers = mutableMapOf<String, BasicMessageChannel.MessageHandler<*>>()
+}
+
+interface MessageCodec<T>
+
+/** In-process there is nothing to encode. */
+class StandardMessageCodec : MessageCodec<Any?>
+
+class BasicMessageChannel<T>(
+    private val messenger: BinaryMessenger,
+    private val name: String,
+    @Suppress("UNUSED_PARAMETER") codec: MessageCodec<T>
+) {
+    fun interface MessageHandler<T> {
+        fun onMessage(message: T?, reply: Reply<T>)
+    }
+
+    fun interface Reply<T> {
+        fun reply(reply: T?)
+    }
+
+    /** The callback gets the handler's reply, or null when no handler is set for this name. */
+    @Suppress("UNCHECKED_CAST")
+    fun send(message: T?, callback: Reply<T>) {
+        val handler = messenger.handlers[name] as MessageHandler<T>?
+        if (handler == null) callback.reply(null) else handler.onMessage(message, callback)
+    }
+
+    fun setMessageHandler(handler: MessageHandler<T>) {
+        messenger.handlers[name] = handler
+    }
+}
