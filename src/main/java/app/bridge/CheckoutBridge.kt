@@ -110,7 +110,8 @@ class CheckoutBridge(
                 activity.runOnUiThread { notifyPixelEvent(this, event, checkout, url, false) }
             }
             is CustomPixelEvent -> {
-                TODO("Unimplemented event type: CustomPixelEvent")
+                val url = event.context?.document?.location?.href
+                activity.runOnUiThread { notifyPixelEvent(this, event, null, url, true) }
             }
         }
     }
@@ -155,10 +156,8 @@ class CheckoutBridge(
         }
 
         private fun notifyPixelEvent(bridge: CheckoutBridge, event: PixelEvent, checkout: CheckoutModel?, url: String?, isCustom: Boolean) {
-            // Called only from the StandardPixelEvent branch, so the cast holds.
-            val e = event as StandardPixelEvent
             bridge.flutterShopifyCheckoutDelegate.onWebPixelEvent(
-                CheckoutPixelEvent(e.id, e.name, checkout, url, isCustom)
+                CheckoutPixelEvent(event.id, event.name, checkout, url, isCustom)
             ) { ackPixel(it) }
         }
 
