@@ -1,5 +1,4 @@
-// Stand-in for the help-centre SDK's callback type; nothing calls a member of it.
-package Gd;
+// Stand-in for the help-centre SDK's callback type.
+package Gd
 
-public interface f_2 {
-}
+interface f_2

@@ -1,5 +1,4 @@
-// Stand-in for the help-centre SDK's section type; nothing calls a member of it.
-package zendesk.support;
+// Stand-in for the help-centre SDK's section type.
+package zendesk.support
 
-public class SectionItem {
-}
+class SectionItem

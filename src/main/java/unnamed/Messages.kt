@@ -5,98 +5,96 @@ import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.StandardMessageCodec
 
 /**
- * The messages, host APIs and Flutter APIs shared with Dart. Each model crosses the channel as its
- * toList(): nested models as their lists, an enum as its ordinal.
+ * The messages, host APIs and Flutter APIs shared with Dart. A message crosses the channel as its
+ * toList(): its fields in order, nested messages as their lists and an enum as its ordinal.
  */
-private fun channel(binaryMessenger: BinaryMessenger, api: String, method: String) =
-    BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.$api.$method", StandardMessageCodec())
+interface Message {
+    fun toList(): List<Any?> = javaClass.methods.filter { it.name.startsWith("component") }
+        .sortedBy { it.name.removePrefix("component").toInt() }
+        .map { encode(it.invoke(this)) }
+}
 
-/** A null reply means that nothing on the Dart side answered. */
-private fun send(binaryMessenger: BinaryMessenger, api: String, method: String, args: List<Any?>?, callback: (Result<Unit>) -> Unit) {
-    channel(binaryMessenger, api, method).send(args) {
-        callback(if (it == null) Result.failure(IllegalStateException("No reply on $api.$method")) else Result.success(Unit))
+private fun encode(value: Any?): Any? = when (value) {
+    is Message -> value.toList()
+    is List<*> -> value.map(::encode)
+    is Enum<*> -> value.ordinal
+    else -> value
+}
+
+private fun channel(binaryMessenger: BinaryMessenger, name: String) =
+    BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.$name", StandardMessageCodec())
+
+/** A null reply: nothing on the Dart side answered. */
+private fun send(binaryMessenger: BinaryMessenger, name: String, args: List<Any?>?, callback: (Result<Unit>) -> Unit) {
+    channel(binaryMessenger, name).send(args?.map(::encode)) {
+        callback(if (it == null) Result.failure(IllegalStateException(name)) else Result.success(Unit))
     }
 }
 
-private fun register(binaryMessenger: BinaryMessenger, api: String, method: String, handler: (List<Any?>) -> Unit) {
-    channel(binaryMessenger, api, method).setMessageHandler { message, reply ->
+private fun register(binaryMessenger: BinaryMessenger, name: String, handler: (List<Any?>) -> Unit) {
+    channel(binaryMessenger, name).setMessageHandler { message, reply ->
         handler((message as List<Any?>?).orEmpty())
         reply.reply(listOf(null))
     }
 }
 
-enum class CheckoutErrorType {
-    CONFIGURATION_ERROR,
-    CHECKOUT_UNAVAILABLE,
-    CHECKOUT_EXPIRED,
-    SDK_ERROR
-}
+enum class CheckoutErrorType { CONFIGURATION_ERROR, CHECKOUT_UNAVAILABLE, CHECKOUT_EXPIRED, SDK_ERROR }
 
-data class CheckoutErrorPayload(val type: CheckoutErrorType, val errorDescription: String, val isRecoverable: Boolean) {
-    fun toList(): List<Any?> = listOf(type.ordinal, errorDescription, isRecoverable)
-}
+data class CheckoutErrorPayload(val type: CheckoutErrorType, val errorDescription: String, val isRecoverable: Boolean) : Message
 
-data class CheckoutPixelEvent(val id: String?, val name: String?, val checkout: CheckoutModel?, val url: String?, val isCustom: Boolean) {
-    fun toList(): List<Any?> = listOf(id, name, checkout?.toList(), url, isCustom)
-}
+data class CheckoutPixelEvent(
+    val id: String?, val name: String?, val checkout: CheckoutModel?, val url: String?, val isCustom: Boolean
+) : Message
 
-data class CheckoutModel(val attributes: List<AttributeModel>?, val billingAddress: AddressModel?, val currencyCode: String?, val discountApplications: List<DiscountModel>?, val email: String?, val lineItems: List<LineItemModel>?, val order: OrderModel, val phone: String?, val shippingAddress: AddressModel?, val shippingLine: ShippingModel, val subtotalPrice: MoneyModel?, val token: String?, val totalPrice: MoneyModel?, val totalTax: MoneyModel?) {
-    fun toList(): List<Any?> = listOf(attributes?.map { it.toList() }, billingAddress?.toList(), currencyCode, discountApplications?.map { it.toList() }, email, lineItems?.map { it.toList() }, order.toList(), phone, shippingAddress?.toList(), shippingLine.toList(), subtotalPrice?.toList(), token, totalPrice?.toList(), totalTax?.toList())
-}
+data class CheckoutModel(
+    val attributes: List<AttributeModel>?, val billingAddress: AddressModel?, val currencyCode: String?,
+    val discountApplications: List<DiscountModel>?, val email: String?, val lineItems: List<LineItemModel>?,
+    val order: OrderModel, val phone: String?, val shippingAddress: AddressModel?, val shippingLine: ShippingModel,
+    val subtotalPrice: MoneyModel?, val token: String?, val totalPrice: MoneyModel?, val totalTax: MoneyModel?
+) : Message
 
-data class AddressModel(val address1: String?, val address2: String?, val city: String?, val country: String?, val countryCode: String?, val firstName: String?, val lastName: String?, val phone: String?, val province: String?, val provinceCode: String?, val zip: String?) {
-    fun toList(): List<Any?> = listOf(address1, address2, city, country, countryCode, firstName, lastName, phone, province, provinceCode, zip)
-}
+data class AddressModel(
+    val address1: String?, val address2: String?, val city: String?, val country: String?, val countryCode: String?,
+    val firstName: String?, val lastName: String?, val phone: String?, val province: String?, val provinceCode: String?,
+    val zip: String?
+) : Message
 
-data class AllocationModel(val amount: MoneyModel?, val discountApplication: DiscountModel?) {
-    fun toList(): List<Any?> = listOf(amount?.toList(), discountApplication?.toList())
-}
+data class AllocationModel(val amount: MoneyModel?, val discountApplication: DiscountModel?) : Message
 
-data class AttributeModel(val key: String?, val value: String?) {
-    fun toList(): List<Any?> = listOf(key, value)
-}
+data class AttributeModel(val key: String?, val value: String?) : Message
 
-data class DiscountModel(val allocationMethod: String?, val targetSelection: String?, val targetType: String?, val title: String?, val type: String?, val value: MoneyModel, val percentage: PercentageModel) {
-    fun toList(): List<Any?> = listOf(allocationMethod, targetSelection, targetType, title, type, value.toList(), percentage.toList())
-}
+data class DiscountModel(
+    val allocationMethod: String?, val targetSelection: String?, val targetType: String?, val title: String?,
+    val type: String?, val value: MoneyModel, val percentage: PercentageModel
+) : Message
 
-data class ImageModel(val src: String?) {
-    fun toList(): List<Any?> = listOf(src)
-}
+data class ImageModel(val src: String?) : Message
 
-data class LineItemModel(val discountAllocations: List<AllocationModel>?, val id: String?, val quantity: Long?, val title: String?, val variant: VariantModel?) {
-    fun toList(): List<Any?> = listOf(discountAllocations?.map { it.toList() }, id, quantity, title, variant?.toList())
-}
+data class LineItemModel(
+    val discountAllocations: List<AllocationModel>?, val id: String?, val quantity: Long?, val title: String?,
+    val variant: VariantModel?
+) : Message
 
-data class MoneyModel(val amount: Double?, val currencyCode: String?) {
-    fun toList(): List<Any?> = listOf(amount, currencyCode)
-}
+data class MoneyModel(val amount: Double?, val currencyCode: String?) : Message
 
-data class OrderModel(val id: String?) {
-    fun toList(): List<Any?> = listOf(id)
-}
+data class OrderModel(val id: String?) : Message
 
-data class PercentageModel(val percentage: Double?) {
-    fun toList(): List<Any?> = listOf(percentage)
-}
+data class PercentageModel(val percentage: Double?) : Message
 
-data class ProductModel(val id: String?, val title: String?, val type: String?, val untranslatedTitle: String?, val url: String?, val vendor: String?) {
-    fun toList(): List<Any?> = listOf(id, title, type, untranslatedTitle, url, vendor)
-}
+data class ProductModel(
+    val id: String?, val title: String?, val type: String?, val untranslatedTitle: String?, val url: String?,
+    val vendor: String?
+) : Message
 
-data class ShippingModel(val price: MoneyModel?) {
-    fun toList(): List<Any?> = listOf(price?.toList())
-}
+data class ShippingModel(val price: MoneyModel?) : Message
 
-data class VariantModel(val id: String?, val image: ImageModel, val price: MoneyModel?, val product: ProductModel, val sku: String?, val title: String?, val untranslatedTitle: String?) {
-    fun toList(): List<Any?> = listOf(id, image.toList(), price?.toList(), product.toList(), sku, title, untranslatedTitle)
-}
+data class VariantModel(
+    val id: String?, val image: ImageModel, val price: MoneyModel?, val product: ProductModel, val sku: String?,
+    val title: String?, val untranslatedTitle: String?
+) : Message
 
-data class PushPayload(val title: String?, val body: String?, val data: String) {
-    fun toList(): List<Any?> = listOf(title, body, data)
-}
+data class PushPayload(val title: String?, val body: String?, val data: String) : Message
 
-/** Dart calls these on the checkout sheet. */
 interface CheckoutEventSink {
     fun present(checkoutUrl: String)
     fun preload(checkoutUrl: String)
@@ -105,16 +103,14 @@ interface CheckoutEventSink {
 
     companion object {
         fun setUp(binaryMessenger: BinaryMessenger, api: CheckoutEventSink) {
-            val name = "CheckoutEventSink"
-            register(binaryMessenger, name, "present") { api.present(it[0] as String) }
-            register(binaryMessenger, name, "preload") { api.preload(it[0] as String) }
-            register(binaryMessenger, name, "invalidate") { api.invalidate() }
-            register(binaryMessenger, name, "setRecoveryEnabled") { api.setRecoveryEnabled(it[0] as Boolean) }
+            register(binaryMessenger, "CheckoutEventSink.present") { api.present(it[0] as String) }
+            register(binaryMessenger, "CheckoutEventSink.preload") { api.preload(it[0] as String) }
+            register(binaryMessenger, "CheckoutEventSink.invalidate") { api.invalidate() }
+            register(binaryMessenger, "CheckoutEventSink.setRecoveryEnabled") { api.setRecoveryEnabled(it[0] as Boolean) }
         }
     }
 }
 
-/** Dart calls these on the analytics and push SDK. */
 interface KlaviyoSink {
     fun initialize(apiKey: String)
     fun trackEvent(eventName: String, properties: Map<String, Any>, requiresConsent: Boolean)
@@ -127,42 +123,36 @@ interface KlaviyoSink {
     companion object {
         @Suppress("UNCHECKED_CAST")
         fun setUp(binaryMessenger: BinaryMessenger, api: KlaviyoSink) {
-            val name = "KlaviyoSink"
-            register(binaryMessenger, name, "initialize") { api.initialize(it[0] as String) }
-            register(binaryMessenger, name, "trackEvent") {
-                api.trackEvent(it[0] as String, it[1] as Map<String, Any>, it[2] as Boolean)
-            }
-            register(binaryMessenger, name, "setProfileProperties") { api.setProfileProperties(it[0] as Map<String, Any>) }
-            register(binaryMessenger, name, "setEmail") { api.setEmail(it[0] as String) }
-            register(binaryMessenger, name, "setConsent") { api.setConsent(it[0] as Boolean) }
-            register(binaryMessenger, name, "resetProfile") { api.resetProfile() }
-            register(binaryMessenger, name, "flush") { api.flush() }
+            fun on(method: String, handler: (List<Any?>) -> Unit) = register(binaryMessenger, "KlaviyoSink.$method", handler)
+            on("initialize") { api.initialize(it[0] as String) }
+            on("trackEvent") { api.trackEvent(it[0] as String, it[1] as Map<String, Any>, it[2] as Boolean) }
+            on("setProfileProperties") { api.setProfileProperties(it[0] as Map<String, Any>) }
+            on("setEmail") { api.setEmail(it[0] as String) }
+            on("setConsent") { api.setConsent(it[0] as Boolean) }
+            on("resetProfile") { api.resetProfile() }
+            on("flush") { api.flush() }
         }
     }
 }
 
-/** Native code tells Dart of the checkout sheet's events. */
 class FlutterCheckoutDelegate(private val binaryMessenger: BinaryMessenger) {
-    private val name = "FlutterCheckoutDelegate"
-
     fun onCheckoutCompleted(callback: (Result<Unit>) -> Unit) =
-        send(binaryMessenger, name, "onCheckoutCompleted", null, callback)
+        send(binaryMessenger, "FlutterCheckoutDelegate.onCheckoutCompleted", null, callback)
 
     fun onCheckoutCanceled(callback: (Result<Unit>) -> Unit) =
-        send(binaryMessenger, name, "onCheckoutCanceled", null, callback)
+        send(binaryMessenger, "FlutterCheckoutDelegate.onCheckoutCanceled", null, callback)
 
     fun onCheckoutFailed(error: CheckoutErrorPayload, callback: (Result<Unit>) -> Unit) =
-        send(binaryMessenger, name, "onCheckoutFailed", listOf(error.toList()), callback)
+        send(binaryMessenger, "FlutterCheckoutDelegate.onCheckoutFailed", listOf(error), callback)
 
     fun onCheckoutLinkClicked(url: String, callback: (Result<Unit>) -> Unit) =
-        send(binaryMessenger, name, "onCheckoutLinkClicked", listOf(url), callback)
+        send(binaryMessenger, "FlutterCheckoutDelegate.onCheckoutLinkClicked", listOf(url), callback)
 
     fun onWebPixelEvent(event: CheckoutPixelEvent, callback: (Result<Unit>) -> Unit) =
-        send(binaryMessenger, name, "onWebPixelEvent", listOf(event.toList()), callback)
+        send(binaryMessenger, "FlutterCheckoutDelegate.onWebPixelEvent", listOf(event), callback)
 }
 
-/** Native code tells Dart of opened pushes. */
 class FlutterPushNotifications(private val binaryMessenger: BinaryMessenger) {
     fun onPushNotificationOpened(payload: PushPayload, callback: (Result<Unit>) -> Unit) =
-        send(binaryMessenger, "FlutterPushNotifications", "onPushNotificationOpened", listOf(payload.toList()), callback)
+        send(binaryMessenger, "FlutterPushNotifications.onPushNotificationOpened", listOf(payload), callback)
 }

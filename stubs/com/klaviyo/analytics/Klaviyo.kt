@@ -1,4 +1,4 @@
-// Stand-in for the analytics and push SDK, which no registry here serves; its API server isn't here, so what it would send is kept as plain state.
+// Stand-in for the analytics and push SDK: it keeps what it would send as plain state.
 package com.klaviyo.analytics
 
 import android.content.Context
@@ -9,8 +9,6 @@ import com.klaviyo.analytics.model.EventMetric
 import com.klaviyo.analytics.model.ProfileKey
 
 object Klaviyo {
-    private const val EXTRA_PREFIX = "com.klaviyo."
-
     class Profile {
         var email: String? = null
         var pushToken: String? = null
@@ -21,38 +19,20 @@ object Klaviyo {
     var profile = Profile()
     val events = mutableListOf<Event>()
 
-    fun initialize(apiKey: String, context: Context) {
-        this.apiKey = apiKey
-    }
-
-    fun setEmail(email: String) {
-        profile.email = email
-    }
-
-    fun setPushToken(pushToken: String) {
-        profile.pushToken = pushToken
-    }
-
-    fun setProfileAttribute(key: ProfileKey, value: String) {
-        profile.attributes[key.name] = value
-    }
-
-    fun createEvent(event: Event) {
-        events.add(event)
-    }
-
-    fun resetProfile() {
-        profile = Profile()
-    }
+    fun initialize(apiKey: String, context: Context) { this.apiKey = apiKey }
+    fun setEmail(email: String) { profile.email = email }
+    fun setPushToken(pushToken: String) { profile.pushToken = pushToken }
+    fun setProfileAttribute(key: ProfileKey, value: String) { profile.attributes[key.name] = value }
+    fun createEvent(event: Event) { events.add(event) }
+    fun resetProfile() { profile = Profile() }
 
     fun isKlaviyoIntent(intent: Intent) = klaviyoExtras(intent).isNotEmpty()
 
-    /** Records the opened push as an event that carries the intent's Klaviyo extras. */
     fun handlePush(intent: Intent) {
         val event = Event(EventMetric.CUSTOM("\$opened_push"))
         klaviyoExtras(intent).forEach { event.setProperty(EventKey.CUSTOM(it), intent.getStringExtra(it).orEmpty()) }
         createEvent(event)
     }
 
-    private fun klaviyoExtras(intent: Intent) = intent.extras?.keySet()?.filter { it.startsWith(EXTRA_PREFIX) }.orEmpty()
+    private fun klaviyoExtras(intent: Intent) = intent.extras?.keySet()?.filter { it.startsWith("com.klaviyo.") }.orEmpty()
 }

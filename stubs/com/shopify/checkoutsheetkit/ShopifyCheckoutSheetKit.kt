@@ -1,4 +1,4 @@
-// Stand-in for the checkout sheet SDK, which no registry here serves; the checkout page and its server aren't here either.
+// Stand-in for the checkout sheet SDK, which no registry here serves.
 package com.shopify.checkoutsheetkit
 
 import android.app.Dialog
@@ -9,13 +9,10 @@ import androidx.activity.ComponentActivity
 import com.shopify.checkoutsheetkit.lifecycleevents.CheckoutCompletedEvent
 import com.shopify.checkoutsheetkit.pixelevents.PixelEvent
 
-/**
- * Completion, failure, link clicks and pixel events come from the checkout page, so nothing here
- * raises them: the processor that present was given is kept for whoever acts as the page.
- */
 object ShopifyCheckoutSheetKit {
     val configuration = Configuration()
     var preloadedCheckout: WebView? = null
+    /** The absent checkout page would raise the processor's other events. */
     var processor: DefaultCheckoutEventProcessor? = null
 
     fun configure(setter: (Configuration) -> Unit) {
@@ -45,7 +42,7 @@ class Configuration {
     var errorRecovery: ErrorRecovery? = null
 }
 
-data class Preloading(val enabled: Boolean)
+class Preloading(val enabled: Boolean)
 
 sealed class ColorScheme {
     class Web : ColorScheme()
@@ -56,11 +53,11 @@ interface ErrorRecovery {
 }
 
 open class CheckoutException(val errorDescription: String, val isRecoverable: Boolean) : Exception(errorDescription)
-class ConfigurationException(errorDescription: String, isRecoverable: Boolean) : CheckoutException(errorDescription, isRecoverable)
-class CheckoutUnavailableException(errorDescription: String, isRecoverable: Boolean) : CheckoutException(errorDescription, isRecoverable)
-class CheckoutExpiredException(errorDescription: String, isRecoverable: Boolean) : CheckoutException(errorDescription, isRecoverable)
+class ConfigurationException(description: String, recoverable: Boolean) : CheckoutException(description, recoverable)
+class CheckoutUnavailableException(description: String, recoverable: Boolean) : CheckoutException(description, recoverable)
+class CheckoutExpiredException(description: String, recoverable: Boolean) : CheckoutException(description, recoverable)
 
-abstract class DefaultCheckoutEventProcessor(@Suppress("UNUSED_PARAMETER") context: Context) {
+abstract class DefaultCheckoutEventProcessor(context: Context) {
     abstract fun onCheckoutCompleted(checkoutCompletedEvent: CheckoutCompletedEvent)
     abstract fun onCheckoutFailed(error: CheckoutException)
     abstract fun onCheckoutCanceled()

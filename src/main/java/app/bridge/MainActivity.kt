@@ -9,9 +9,6 @@ import unnamed.FlutterCheckoutDelegate
 import unnamed.FlutterPushNotifications
 import unnamed.KlaviyoSink
 
-/**
- * Registers both bridges as the host APIs on the engine's messenger and hands them push intents.
- */
 class MainActivity : FlutterFragmentActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)

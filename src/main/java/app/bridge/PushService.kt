@@ -3,9 +3,6 @@ package app.bridge
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-/**
- * Hands new push tokens and received messages to the bridge that MainActivity made.
- */
 class PushService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         MainActivity.klaviyoBridge?.setPushToken(token)

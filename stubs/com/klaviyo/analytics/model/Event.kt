@@ -1,4 +1,4 @@
-// Stand-in for the analytics SDK's event model: a metric name and string properties.
+// Stand-in for the analytics SDK's event model.
 package com.klaviyo.analytics.model
 
 class Event(val metric: EventMetric) {

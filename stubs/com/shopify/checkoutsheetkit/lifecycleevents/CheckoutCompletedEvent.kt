@@ -1,4 +1,4 @@
-// Stand-in for the checkout sheet SDK's completion event; the bridge reads nothing of it.
+// Stand-in for the checkout sheet SDK's completion event.
 package com.shopify.checkoutsheetkit.lifecycleevents
 
 class CheckoutCompletedEvent

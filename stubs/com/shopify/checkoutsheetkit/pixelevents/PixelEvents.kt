@@ -1,4 +1,4 @@
-// Stand-in for the checkout sheet SDK's web pixel events, with the fields that the bridge and its mapper read.
+// Stand-in for the checkout sheet SDK's web pixel events: the fields that the bridge reads.
 package com.shopify.checkoutsheetkit.pixelevents
 
 interface PixelEvent {
@@ -6,91 +6,54 @@ interface PixelEvent {
     val name: String?
 }
 
-data class StandardPixelEvent(
-    override val id: String? = null,
-    override val name: String? = null,
-    val context: Context? = null,
-    val data: StandardPixelEventData? = null
+class StandardPixelEvent(
+    override val id: String?, override val name: String?, val context: Context?, val data: StandardPixelEventData?
 ) : PixelEvent
 
-data class CustomPixelEvent(
-    override val id: String? = null,
-    override val name: String? = null,
-    val context: Context? = null
-) : PixelEvent
+class CustomPixelEvent(override val id: String?, override val name: String?, val context: Context?) : PixelEvent
 
-data class Context(val document: WebPixelsDocument? = null)
-data class WebPixelsDocument(val location: Location? = null)
-data class Location(val href: String? = null)
-data class StandardPixelEventData(val checkout: Checkout? = null)
+class Context(val document: WebPixelsDocument?)
+class WebPixelsDocument(val location: Location?)
+class Location(val href: String?)
+class StandardPixelEventData(val checkout: Checkout?)
 
-data class Checkout(
-    val attributes: List<Attribute>? = null,
-    val billingAddress: MailingAddress? = null,
-    val currencyCode: String? = null,
-    val discountApplications: List<DiscountApplication>? = null,
-    val email: String? = null,
-    val lineItems: List<CheckoutLineItem>? = null,
-    val order: Order? = null,
-    val phone: String? = null,
-    val shippingAddress: MailingAddress? = null,
-    val shippingLine: ShippingRate? = null,
-    val subtotalPrice: MoneyV2? = null,
-    val token: String? = null,
-    val totalPrice: MoneyV2? = null,
-    val totalTax: MoneyV2? = null
+class Checkout(
+    val attributes: List<Attribute>?, val billingAddress: MailingAddress?, val currencyCode: String?,
+    val discountApplications: List<DiscountApplication>?, val email: String?,
+    val lineItems: List<CheckoutLineItem>?, val order: Order?, val phone: String?,
+    val shippingAddress: MailingAddress?, val shippingLine: ShippingRate?, val subtotalPrice: MoneyV2?,
+    val token: String?, val totalPrice: MoneyV2?, val totalTax: MoneyV2?
 )
 
-data class Attribute(val key: String? = null, val value: String? = null)
-data class Order(val id: String? = null)
-data class ShippingRate(val price: MoneyV2? = null)
-data class MoneyV2(val amount: Double? = null, val currencyCode: String? = null)
+class Attribute(val key: String?, val value: String?)
+class Order(val id: String?)
+class ShippingRate(val price: MoneyV2?)
+class MoneyV2(val amount: Double?, val currencyCode: String?)
 
-data class CheckoutLineItem(
-    val discountAllocations: List<DiscountAllocation>? = null,
-    val id: String? = null,
-    val quantity: Int? = null,
-    val title: String? = null,
-    val variant: ProductVariant? = null
+class CheckoutLineItem(
+    val discountAllocations: List<DiscountAllocation>?, val id: String?, val quantity: Int?,
+    val title: String?, val variant: ProductVariant?
 )
 
-data class DiscountAllocation(val amount: MoneyV2? = null, val discountApplication: DiscountApplication? = null)
+class DiscountAllocation(val amount: MoneyV2?, val discountApplication: DiscountApplication?)
 
-data class DiscountApplication(
-    val allocationMethod: String? = null,
-    val targetSelection: String? = null,
-    val targetType: String? = null,
-    val title: String? = null,
-    val type: String? = null,
-    val value: Value? = null
+class DiscountApplication(
+    val allocationMethod: String?, val targetSelection: String?, val targetType: String?,
+    val title: String?, val type: String?, val value: Value?
 )
 
-/** A discount's value: an amount with its currency, or a percentage. */
-data class Value(val amount: Double? = null, val currencyCode: String? = null, val percentage: Double? = null)
+class Value(val amount: Double?, val currencyCode: String?, val percentage: Double?)
 
-data class MailingAddress(
-    val address1: String? = null,
-    val address2: String? = null,
-    val city: String? = null,
-    val country: String? = null,
-    val countryCode: String? = null,
-    val firstName: String? = null,
-    val lastName: String? = null,
-    val phone: String? = null,
-    val province: String? = null,
-    val provinceCode: String? = null,
-    val zip: String? = null
+class MailingAddress(
+    val address1: String?, val address2: String?, val city: String?, val country: String?,
+    val countryCode: String?, val firstName: String?, val lastName: String?,
+    val phone: String?, val province: String?, val provinceCode: String?, val zip: String?
 )
 
-data class ProductVariant(
-    val id: String? = null,
-    val image: Image? = null,
-    val price: MoneyV2? = null,
-    val product: Product? = null,
-    val sku: String? = null,
-    val title: String? = null,
-    val untranslatedTitle: String? = null
+class ProductVariant(
+    val id: String?, val image: Image?, val price: MoneyV2?, val product: Product?,
+    val sku: String?, val title: String?, val untranslatedTitle: String?
 )
 
-data class Image(val src: String? = null)
-data class Product(val id: String? = null, val type: String? = null, val url: String? = null, val vendor: String? = null)
+class Image(val src: String?)
+class Product(val id: String?, val type: String?, val url: String?, val vendor: String?)

@@ -1,4 +1,4 @@
-// Stand-in for the Flutter engine's host activity: it makes an engine and hands it to configureFlutterEngine.
+// Stand-in for the Flutter engine's host activity.
 package io.flutter.embedding.android
 
 import android.os.Bundle
@@ -14,6 +14,5 @@ open class FlutterFragmentActivity : ComponentActivity() {
         configureFlutterEngine(flutterEngine)
     }
 
-    open fun configureFlutterEngine(flutterEngine: FlutterEngine) {
-    }
+    open fun configureFlutterEngine(flutterEngine: FlutterEngine) {}
 }

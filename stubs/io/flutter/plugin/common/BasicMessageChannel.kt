@@ -1,21 +1,15 @@
-// Stand-in for the Flutter engine's message channels: messages pass in-process, not to Dart.
+// Stand-in for the Flutter engine's channels: messages pass in-process between handlers set on one messenger.
 package io.flutter.plugin.common
 
-/** Holds the handler set for each channel name; both sides of a channel share one messenger. */
 class BinaryMessenger {
     internal val handlers = mutableMapOf<String, BasicMessageChannel.MessageHandler<*>>()
 }
 
 interface MessageCodec<T>
 
-/** In-process there is nothing to encode. */
 class StandardMessageCodec : MessageCodec<Any?>
 
-class BasicMessageChannel<T>(
-    private val messenger: BinaryMessenger,
-    private val name: String,
-    @Suppress("UNUSED_PARAMETER") codec: MessageCodec<T>
-) {
+class BasicMessageChannel<T>(private val messenger: BinaryMessenger, private val name: String, codec: MessageCodec<T>) {
     fun interface MessageHandler<T> {
         fun onMessage(message: T?, reply: Reply<T>)
     }
@@ -24,7 +18,7 @@ class BasicMessageChannel<T>(
         fun reply(reply: T?)
     }
 
-    /** The callback gets the handler's reply, or null when no handler is set for this name. */
+    /** The callback gets the handler's reply, or null when no handler is set. */
     @Suppress("UNCHECKED_CAST")
     fun send(message: T?, callback: Reply<T>) {
         val handler = messenger.handlers[name] as MessageHandler<T>?
