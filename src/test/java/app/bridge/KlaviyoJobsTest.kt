@@ -6,7 +6,6 @@ import com.klaviyo.analytics.Klaviyo
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 private const val EMAIL = "a@shop.test"
@@ -16,7 +15,6 @@ private val NONE = mapOf<String, Int>()
 @RunWith(RobolectricTestRunner::class)
 class KlaviyoJobsTest {
     private fun sent() = Klaviyo.events.map { it.metric.name to it.properties }
-    private fun pushService() = Robolectric.buildService(PushService::class.java).create().get()
     private fun DartSide.sink(method: String, vararg args: Any?) = call("KlaviyoSink.$method", *args)
     private fun DartSide.initialized() = apply { sink("initialize", "key") }
 

@@ -28,10 +28,12 @@ class StartTest {
 
         dart.call("KlaviyoSink.initialize", "start-key")
         assertEquals("start-key", Klaviyo.apiKey)
-        Robolectric.buildService(PushService::class.java).create().get().onNewToken("token")
+        pushService().onNewToken("token")
         assertEquals("token", Klaviyo.profile.pushToken)
     }
 }
+
+fun pushService(): PushService = Robolectric.buildService(PushService::class.java).create().get()
 
 /** Launches MainActivity from the launcher intent and acts as Dart on its engine's messenger. */
 class DartSide(extras: Map<String, String> = mapOf()) {
