@@ -63,9 +63,8 @@ class KlaviyoBridge(
         // Push opens are replayed without waiting for consent.
         pendingPushes.forEach { pushPayload ->
             val pushedOpenEvent = Event(EventMetric.CUSTOM("\$opened_push"))
-            pushPayload.forEach { entry ->
-                val (key, value) = entry
-                pushedOpenEvent.setProperty(EventKey.CUSTOM(key), value.toString())
+            pushPayload.forEach { (key, value) ->
+                pushedOpenEvent.setProperty(EventKey.CUSTOM(key), value)
             }
             Klaviyo.createEvent(pushedOpenEvent)
         }
@@ -184,9 +183,8 @@ class KlaviyoBridge(
         }
         if(isInitialized) {
             val pushOpenEvent = Event(EventMetric.CUSTOM("\$opened_push"))
-            pushPayload.forEach { entry ->
-                val (key, value) = entry
-                pushOpenEvent.setProperty(EventKey.CUSTOM(key), value.toString())
+            pushPayload.forEach { (key, value) ->
+                pushOpenEvent.setProperty(EventKey.CUSTOM(key), value)
             }
             Klaviyo.createEvent(pushOpenEvent)
         } else {
