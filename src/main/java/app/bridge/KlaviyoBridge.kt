@@ -154,11 +154,11 @@ class KlaviyoBridge(
 
         val title = intent.extras?.getString("com.klaviyo.title")
         val body = intent.extras?.getString("com.klaviyo.body")
-        val data = intent.extras?.getString("com.klaviyo.url")
+        val url = intent.extras?.getString("com.klaviyo.url")
 
         val dataObject = JSONObject()
         // A missing url becomes an empty string, so Flutter always gets a "url" field.
-        dataObject.put("url", data ?: "")
+        dataObject.put("url", url ?: "")
 
         // store or handle intent
         if (isInitialized) {
