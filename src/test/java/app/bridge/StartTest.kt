@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    /** Also C6 (cancel) and K10 (new token). */
+    /** Also cancelling the checkout and a new push token. */
     @Test
     fun launcherActivityJoinsBothBridgesAndPushServiceReachesTheSdk() {
         val dart = DartSide()
